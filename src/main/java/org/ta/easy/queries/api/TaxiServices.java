@@ -39,8 +39,9 @@ public class TaxiServices extends OkAsyncQuery {
         super();
         mListener = l;
 
+        // The system property taxi.api.url points the query at another server, such as a stand-in.
         Uri.Builder builder = Uri
-                .parse("https://api.example")
+                .parse(System.getProperty("taxi.api.url", "https://api.example"))
                 .buildUpon()
                 .encodedPath(String.format("/taxi_list/%s", "taxi_list_jeltie_vodu_515.php"))
                 .appendQueryParameter("get_taxi_list", "1")

@@ -38,7 +38,7 @@ public class SQLiteContentProvider extends ContentProvider {
     private static final UriMatcher          uriMatcher;
     private static final int                 AUTH                  = 100;
     /**
-     * Raising this makes the helper call onUpgrade, which replays every step from the stored
+     * Raising this makes the helper call onUpgrade, which runs every step after the stored
      * version up to this one for each table.
      */
     private static final int                 DATABASE_VERSION      = 23;
@@ -66,6 +66,8 @@ public class SQLiteContentProvider extends ContentProvider {
                 return SettingsTable.getTableName();
             case COMPANIES:
                 return CompanyTable.getTableName();
+            case AUTH:
+                return AuthorityView.getTableName();
         }
         throw new SQLiteException("Unknown URI " + uri + " with match " + mUri);
     }
@@ -76,34 +78,41 @@ public class SQLiteContentProvider extends ContentProvider {
         SCHEMA.put(MessagesTable.getTableName(), new MessagesTable());
         SCHEMA.put(SettingsTable.getTableName(), new SettingsTable());
         SCHEMA.put(CompanyTable.getTableName(), new CompanyTable());
-        // Only the bare table path is registered for each table, so a URI with an extra path
-        // segment gets NO_MATCH.
+        SCHEMA.put(AuthorityView.getTableName(), new AuthorityView());
+        // Each table is registered by its bare path and by "<table>/<rowid>" under the same code;
+        // the view only by its bare path. Any other path gets NO_MATCH.
         uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
         uriMatcher.addURI(
                 AUTHORITY,
                 ServicesTable.getTableName(),   // Table name
                 SERVICES
         );
+        uriMatcher.addURI(AUTHORITY, ServicesTable.getTableName() + "/#", SERVICES);
         uriMatcher.addURI(
                 AUTHORITY,
                 UserTable.getTableName(),   // Table name
                 USER
         );
+        uriMatcher.addURI(AUTHORITY, UserTable.getTableName() + "/#", USER);
         uriMatcher.addURI(
                 AUTHORITY,
                 MessagesTable.getTableName(),   // Table name
                 MESSAGES
         );
+        uriMatcher.addURI(AUTHORITY, MessagesTable.getTableName() + "/#", MESSAGES);
         uriMatcher.addURI(
                 AUTHORITY,
                 SettingsTable.getTableName(),   // Table name
                 SETTINGS
         );
+        uriMatcher.addURI(AUTHORITY, SettingsTable.getTableName() + "/#", SETTINGS);
         uriMatcher.addURI(
                 AUTHORITY,
                 CompanyTable.getTableName(),   // Table name
                 COMPANIES
         );
+        uriMatcher.addURI(AUTHORITY, CompanyTable.getTableName() + "/#", COMPANIES);
+        uriMatcher.addURI(AUTHORITY, AuthorityView.getTableName(), AUTH);
     }
 
     // =============================================================================================
@@ -164,7 +173,7 @@ public class SQLiteContentProvider extends ContentProvider {
         // being combined with them.
         if (hasID(uri)) {
             mSelectionArgs = new String[] { uri.getLastPathSegment() };
-            mSelection     = GLOB_TABLES_ID.concat("=?");
+            mSelection     = GLOB_TABLES_ROWID.concat("=?");
         }
         final Cursor mCursor = mTable.query(mHelper.getReadableDatabase(), projection, mSelection, mSelectionArgs, sortOrder);
         // The cursor's observers are told to reload when notifyChange is sent for this URI, as the
@@ -230,7 +239,7 @@ public class SQLiteContentProvider extends ContentProvider {
         String[] mSelectionArgs = selectionArgs;
         if (hasID(uri)) {
             mSelectionArgs = new String[] { uri.getLastPathSegment() };
-            mSelection = GLOB_TABLES_ID.concat("=?");
+            mSelection = GLOB_TABLES_ROWID.concat("=?");
         }
         int iStatus = mTable.delete(mHelper.getWritableDatabase(), mSelection, mSelectionArgs);
         // Only the request URI is notified, and only when at least one row was deleted.
@@ -251,7 +260,7 @@ public class SQLiteContentProvider extends ContentProvider {
         String[] mSelectionArgs = selectionArgs;
         if (hasID(uri)) {
             mSelectionArgs = new String[] { uri.getLastPathSegment() };
-            mSelection = GLOB_TABLES_ID.concat("=?");
+            mSelection = GLOB_TABLES_ROWID.concat("=?");
         }
         int iStatus = mTable.update(mHelper.getWritableDatabase(), values, mSelection, mSelectionArgs);
         // Only the request URI is notified, and only when at least one row changed.
@@ -278,6 +287,7 @@ public class SQLiteContentProvider extends ContentProvider {
             try {
                 doTableCreate(ServicesTable.getTableName(), db);
                 doTableCreate(UserTable.getTableName(), db);
+                doTableCreate(AuthorityView.getTableName(), db);
                 doTableCreate(MessagesTable.getTableName(), db);
                 doTableCreate(SettingsTable.getTableName(), db);
                 doTableCreate(CompanyTable.getTableName(), db);
@@ -296,6 +306,7 @@ public class SQLiteContentProvider extends ContentProvider {
             try {
                 doTableUpgrade(ServicesTable.getTableName(), db, oldVersion, newVersion);
                 doTableUpgrade(UserTable.getTableName(), db, oldVersion, newVersion);
+                doTableUpgrade(AuthorityView.getTableName(), db, oldVersion, newVersion);
                 doTableUpgrade(MessagesTable.getTableName(), db, oldVersion, newVersion);
                 doTableUpgrade(SettingsTable.getTableName(), db, oldVersion, newVersion);
                 doTableUpgrade(CompanyTable.getTableName(), db, oldVersion, newVersion);
@@ -317,10 +328,10 @@ public class SQLiteContentProvider extends ContentProvider {
             if (!SCHEMA.containsKey(table_name)) return;
             SQLiteTableProvider mTable = SCHEMA.get(table_name);
             if (mTable == null) return;
-            // Runs each step i from oldVersion to newVersion inclusive, passing oldVersion
+            // Runs each step i after oldVersion up to newVersion inclusive, passing oldVersion
             // unchanged and i as the target, so tables switch on the step. Upgrading 21 to 23
-            // calls (21,21), (21,22) and (21,23), so the stored version itself is replayed.
-            for (int i = oldVersion; i <= newVersion; i++) mTable.onUpgrade(db, oldVersion, i);
+            // calls (21,22) and (21,23); the stored version's own step is not run again.
+            for (int i = oldVersion + 1; i <= newVersion; i++) mTable.onUpgrade(db, oldVersion, i);
         }
     }
 }

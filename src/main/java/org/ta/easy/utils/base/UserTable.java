@@ -50,8 +50,8 @@ public class UserTable extends SQLiteTableProvider {
                 Log.i(TAG, "Database version 2 or less is not updatable.");
                 break;
             // Steps 20 and 21 drop and recreate the table with the onCreate layout, discarding all
-            // stored rows. The provider replays every step from the stored version, so upgrading
-            // from 21 or below clears the table. For example, 19 to 23 drops it twice, while 22 to
+            // stored rows. The provider runs every step after the stored version, so upgrading
+            // from 20 or below clears the table. For example, 19 to 23 drops it twice, while 21 to
             // 23 leaves it as is.
             case 20:
             case 21:

@@ -1,0 +1,13 @@
+// Stand-in for Google Play services' LatLng, which no registry reachable here serves. It holds
+// only the members that this project uses: a position in degrees.
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}
