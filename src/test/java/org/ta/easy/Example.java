@@ -67,6 +67,7 @@ public class Example {
             @Override
             public void onError(ServerFails serverFails) {
                 System.out.println("taxi services failed: " + serverFails);
+                done.countDown();
             }
         });
         done.await(30, TimeUnit.SECONDS);
