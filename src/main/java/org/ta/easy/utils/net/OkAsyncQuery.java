@@ -37,14 +37,14 @@ public abstract class OkAsyncQuery {
                     }
                     String text;
                     try {
-                        text = body == null ? null : body.string();
+                        text = body.string();
                     } catch (IOException e) {
                         onError(e, response.code());
                         return;
                     }
                     // An empty body counts as none.
-                    if (text != null && text.isEmpty()) text = null;
-                    MediaType type = body == null ? null : body.contentType();
+                    if (text.isEmpty()) text = null;
+                    MediaType type = body.contentType();
                     onParse(body, text, type == null ? null : type.toString(), response.code());
                 }
             }
