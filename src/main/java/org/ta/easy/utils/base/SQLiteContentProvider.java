@@ -218,11 +218,11 @@ public class SQLiteContentProvider extends ContentProvider {
         try {
             // The new row's id is not reported; the request URI itself is returned.
             mTable.insert(mHelper.getWritableDatabase(), values);
-        } catch (SQLException e) {
-            Log.e(TAG, "" + e.getMessage());
-        } finally {
-            // In finally, so observers are notified whether or not the insert succeeded.
             mContext.getContentResolver().notifyChange(mTable.getBaseUri(), null);
+        } catch (SQLException e) {
+            // A refused row notifies no one and gives null, as ContentResolver.insert does on failure.
+            Log.e(TAG, "" + e.getMessage());
+            return null;
         }
         return uri;
     }

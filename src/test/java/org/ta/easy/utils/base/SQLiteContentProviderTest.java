@@ -1,6 +1,7 @@
 package org.ta.easy.utils.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 
 import android.content.ContentResolver;
@@ -85,6 +86,8 @@ public class SQLiteContentProviderTest {
                 UserTable.Columns.ID + "=?", new String[]{"1"}));
         assertEquals(2, resolver.delete(UserTable.CONTENT_URI, UserTable.Columns.PHONE + "<?", new String[]{"999"}));
         assertEquals(List.of("999"), strings(resolver.query(UserTable.CONTENT_URI, UserTable.getProjection(), null, null, null)));
+        // A refused row (a duplicate key) gives no URI and tells no observer.
+        assertNull(resolver.insert(UserTable.CONTENT_URI, user(1, "1")));
         assertEquals(5, changes.size());
     }
 
