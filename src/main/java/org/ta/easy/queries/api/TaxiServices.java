@@ -23,6 +23,7 @@ import org.ta.easy.utils.net.OkAsyncQuery;
  * failure path calls onError; an empty list produces no callback at all.
  */
 public class TaxiServices extends OkAsyncQuery {
+    private static final String TAG = "TaxiServices";
 
     /**
      * May be null; every callback checks it first.
@@ -52,40 +53,36 @@ public class TaxiServices extends OkAsyncQuery {
                     .appendQueryParameter("lng", String.valueOf(position.longitude));
         }
         String request = builder.build().toString();
-        Log.e("dgpfdgofdog", request);
+        Log.e(TAG, request);
         // The request starts here, so the listener must be ready before the constructor returns.
         getQuery(request);
     }
 
     @Override
-    protected void onParse(ResponseBody responseBody, String t, String contentType, int code) {
+    protected void onParse(ResponseBody responseBody, String text, String contentType, int code) {
         // A null body, or a response after onError, is reported as HTTP_TIMEOUT.
-        if (!mTimeOut && t != null) {
-            JSONObject json;
+        if (!mTimeOut && text != null) {
             List<TaxiService> list = new ArrayList<>();
             try {
-                json = new JSONObject(t);
-                JSONArray js = json.getJSONArray("taxi_list");
+                JSONArray taxiList = new JSONObject(text).getJSONArray("taxi_list");
 
-                if (js == null) {
+                if (taxiList == null) {
                     if (mListener != null)
                         mListener.onError(ServerFails.SERVER_ERROR);
                     return;
                 }
 
-                JSONObject arr;
                 // One malformed entry throws JSONException, so the whole list is dropped and
                 // SERVER_ERROR is sent.
-                for (int i = 0; i < js.length(); i++) {
-                    arr = js.getJSONObject(i);
-                    list.add(new TaxiService(arr));
+                for (int i = 0; i < taxiList.length(); i++) {
+                    list.add(new TaxiService(taxiList.getJSONObject(i)));
                 }
 
                 // onSuccess fires only for a non-empty list.
                 if (mListener != null && !list.isEmpty())
                     mListener.onSuccess(list);
 
-            } catch (JSONException tr) {
+            } catch (JSONException e) {
 
                 if (mListener != null)
                     mListener.onError(ServerFails.SERVER_ERROR);
