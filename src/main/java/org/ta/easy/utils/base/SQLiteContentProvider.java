@@ -54,8 +54,8 @@ public class SQLiteContentProvider extends ContentProvider {
      * database is opened.
      */
     private static String getTableName(final Uri uri) {
-        int mUri = uriMatcher.match(uri);
-        switch (mUri) {
+        int mMatch = uriMatcher.match(uri);
+        switch (mMatch) {
             case SERVICES:
                 return ServicesTable.getTableName();
             case USER:
@@ -69,7 +69,7 @@ public class SQLiteContentProvider extends ContentProvider {
             case AUTH:
                 return AuthorityView.getTableName();
         }
-        throw new SQLiteException("Unknown URI " + uri + " with match " + mUri);
+        throw new SQLiteException("Unknown URI " + uri + " with match " + mMatch);
     }
 
     static {
@@ -128,8 +128,8 @@ public class SQLiteContentProvider extends ContentProvider {
     public String getType(Uri uri) {
         // Every table reports a directory MIME type. An unknown URI throws IllegalStateException
         // here, not the SQLiteException thrown by the other operations.
-        int mUri = uriMatcher.match(uri);
-        switch (mUri) {
+        int mMatch = uriMatcher.match(uri);
+        switch (mMatch) {
             case SERVICES:
                 return SERVICES_MIME_TYPE;
             case USER:
@@ -141,7 +141,7 @@ public class SQLiteContentProvider extends ContentProvider {
             case COMPANIES:
                 return COMPANY_MIME_TYPE;
         }
-        throw new IllegalStateException("Unknown URI " + uri + " with match " + mUri);
+        throw new IllegalStateException("Unknown URI " + uri + " with match " + mMatch);
     }
 
     @Override
@@ -299,7 +299,7 @@ public class SQLiteContentProvider extends ContentProvider {
 
         @Override
         public void onUpgrade(final SQLiteDatabase db, final int oldVersion, final int newVersion) {
-            Log.i("TEST", "onUpgrade: ver:" + oldVersion + " to: " + newVersion);
+            Log.i(TAG, "onUpgrade: ver:" + oldVersion + " to: " + newVersion);
             // One transaction covers all tables and steps. A throw rolls everything back, and
             // SQLiteOpenHelper keeps the stored version.
             db.beginTransaction();
