@@ -13,7 +13,7 @@ public class AuthorityView extends SQLiteTableProvider {
     protected static final String TABLE_NAME = "authority";
     // Defines an authority for the Content Provider
 
-    public static final String AUTHORITY = "taxi.jv515.provider";
+    public static final String AUTHORITY = SQLiteContentProvider.AUTHORITY;
     public static final Uri CONTENT_URI = Uri.parse(String.format("content://%s/%s", AUTHORITY, TABLE_NAME));
 
     AuthorityView() {

@@ -10,7 +10,6 @@ public final class ServicesTable extends SQLiteTableProvider {
     protected static final String TABLE_NAME = "services";
     private static final String TRIGGER      = "prevent_duplicate_keys";
     private static final String TAG          = "ServicesTable";
-    @SuppressWarnings("unchecked")
     public interface Columns {
         /**
          * Constant names differ from the column names they hold, e.g. PROTOCOL is the "web"
